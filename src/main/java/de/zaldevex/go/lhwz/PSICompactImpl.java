@@ -780,7 +780,7 @@ try{
 		spur.wertefolge = new ArcEintrag_t[data.length];
 		for(int i=0;i<data.length;i++){
 			spur.wertefolge[i] = new ArcEintrag_t();
-			spur.wertefolge[i].wert = (data[i].getValue()-summand)/faktor;
+			spur.wertefolge[i].wert = data[i].getValue()*faktor+summand;
 			long ztPkt = (data[i].getTimestamp().getTime()+cGregorianOffset)/mSekProZyklus;
 			spur.wertefolge[i].zeitpunkt = new Zyklus_t();
 			spur.wertefolge[i].zeitpunkt.skala = skala;
