@@ -57,9 +57,7 @@ public void copyAndDistributeFile(byte[] src, byte[] dest, int timeout) throws E
 {
 	Path ziel = Path.of(CrbApp.toString(dest));
 	try{
-		if(ziel.toAbsolutePath().getParent() != null){
-			Files.createDirectories(ziel.toAbsolutePath().getParent());
-		}
+		Files.createDirectories(ziel.toAbsolutePath().getParent());
 		Files.copy(vorhanden(src), ziel, StandardCopyOption.REPLACE_EXISTING);
 	}catch(IOException ex){
 		throw new EFsync(CrbApp.toUString(ex.toString()));
