@@ -42,8 +42,6 @@ public static void main(String[] args) throws Exception
 		}
 
 		for(PSICompact.Pegelinfo info : psi.getLetztePegel(meta.getRiversystem())){
-			// entries of gauges without values in the last two hours stay empty
-			if(info == null || info.getDatum() == null) continue;
 			System.out.println("Letzter Pegel: "+info.getPegel()+" "+info.getPegelstand()+" "+info.getTendenz()
 				+", Alarmstufe "+info.getAlarmstufe()+", "+info.getDatum());
 		}

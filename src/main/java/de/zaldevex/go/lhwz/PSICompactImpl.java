@@ -1661,10 +1661,9 @@ try
 				idx++;
 			}
 		}
-		// The array has one slot per found object, but idx only advances for gauges with archive
-		// data, so trailing slots stay null. A gauge without data leaves its Pegelinfo to be
-		// overwritten by the next gauge.
-		return infoliste;
+		// idx only advances for gauges with archive data, so only the first idx slots are returned.
+		// A gauge without data leaves its Pegelinfo to be overwritten by the next gauge.
+		return java.util.Arrays.copyOf( infoliste, idx );
 	}
 }
 catch( ECommException ex )

@@ -130,7 +130,7 @@ void activeDataBaseGroup() throws Exception
 void listGaugesAndMeasuringObjects() throws Exception
 {
 	PSICompact.ObjectInfo[] pegel = s_Psi.getInfo(0);
-	assertEquals(2, pegel.length);
+	assertEquals(3, pegel.length);
 	assertEquals(cDresden, pegel[0].getId());
 	assertEquals("Pegel Dresden", pegel[0].getDescription());
 	assertEquals(cPirna, pegel[1].getId());
@@ -240,7 +240,7 @@ void latestLevelsOfRiverBasin() throws Exception
 	s_Psi.setArchiveData(cPirna, 1, frueh, new PSICompact.ArchiveData[]{ wert(frueh, 7.6), wert(spaet, 4.2) });
 
 	PSICompact.Pegelinfo[] infos = s_Psi.getLetztePegel("Obere%");
-	assertEquals(2, infos.length);
+	assertEquals(2, infos.length);	// Schoena has no values in the window and is left out
 	PSICompact.Pegelinfo dresden = infos[0];
 	assertEquals("Dresden", dresden.getPegel());
 	assertEquals("Elbe", dresden.getGewaesser());
