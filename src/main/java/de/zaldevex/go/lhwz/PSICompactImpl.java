@@ -814,7 +814,7 @@ catch(org.omg.CORBA.SystemException ex){
 public WQParamSet[] getWQParams(String id )
 throws ECommException
 {
-PSICompact.WQParamSet[] paraSet = (PSICompact.WQParamSet[])null;
+WQParamSet[] paraSet = null;
 try	{
 	String pkzStr;
 	String[] knzTeillist = id.split("\\.");
@@ -862,8 +862,6 @@ try	{
 		Iterator itg, ita;
 		int idx1, idx2;
 		idx1 = 0;
-		itg = gueltigAbList.iterator();
-	
 		itg = gueltigAbList.iterator();
 		while(itg.hasNext()){
 			GueltigAbType ga = (GueltigAbType)itg.next();
