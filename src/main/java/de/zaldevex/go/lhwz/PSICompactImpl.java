@@ -179,10 +179,8 @@ public void init()
 	throws de.zaldevex.go.lhwz.ECommException
 //-----------------------------------------------------------------------------
 {
-	String[] args = new String[0];
-	
 	// CrbApp is created without command-line arguments.
-	m_CrbApp = new CrbApp(args);
+	m_CrbApp = new CrbApp(new String[0]);
 
 	if( !m_CrbApp.init() )
 	{
@@ -195,7 +193,7 @@ public void init()
 	m_WQModified = 0;
 	m_WQDaten = null;
 	m_ObjFabrik = null;
-	m_Prozesswurzel = new String("D:/Programme/PSI/lhwz");
+	m_Prozesswurzel = "D:/Programme/PSI/lhwz";
 	
 	// Ueberschreiben der Standard-Prozesswurzel durch System-Property PROZWURZEL
 	String emsPath = System.getProperty("PROZWURZEL");
