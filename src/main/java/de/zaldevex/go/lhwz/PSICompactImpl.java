@@ -939,13 +939,12 @@ try{
 		ObjectMetaData metaData = new ObjectMetaData();
 		metaData.setId(knzMES);
 		
-		int tidDim = pegel.tidPAE;
-		m_BdoClnt.holeObj(m_BdoContext,tidDim,hBaseObj);
+		m_BdoClnt.holeObj(m_BdoContext,pegel.tidPAE,hBaseObj);
 		
-		PAE_vt dim = (PAE_vt)hBaseObj.value;
+		PAE_vt pae = (PAE_vt)hBaseObj.value;
 		
 		// liest die Einheit der Messgroesse
-		String symbol = CrbApp.toString(dim.symbol);
+		String symbol = CrbApp.toString(pae.symbol);
 		// Symbols are compared exactly and case-sensitively; any other symbol gives unit 0.
 		if(symbol.compareTo("m") == 0){
 			metaData.setUnit(1);
@@ -975,8 +974,7 @@ try{
 		metaData.setRiver(CrbApp.toString(pegel.gewaesser));
 		
 		// Holt die Archivarten aus der Archivvorschrift
-		int tidArc = pegel.tidArcv;
-		m_BdoClnt.holeObj(m_BdoContext,tidArc,hBaseObj);
+		m_BdoClnt.holeObj(m_BdoContext,pegel.tidArcv,hBaseObj);
 		ArcBilVo_t[] arcVorschriften = ((Arcv_vt)hBaseObj.value).bildung;
 	  	int[] tmpArr = new int[arcVorschriften.length]; int cnt=0;
 	  
@@ -1200,9 +1198,7 @@ try	{
 
 		MESPrj_vt pegel = (MESPrj_vt)hBaseObj.value;
 
-		int tidDim = pegel.tidPAE;
-
-		m_BdoClnt.holeObj(m_BdoContext,tidDim,
+		m_BdoClnt.holeObj(m_BdoContext,pegel.tidPAE,
 		  hBaseObj);
 
 		PAE_vt pae = (PAE_vt)hBaseObj.value;
