@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of the library through PSICompactImpl over IIOP, against the stand-in proxies started
+ * The library's uses through PSICompactImpl over IIOP, against the stand-in proxies started
  * in this JVM with the sample data file stubs/standin.properties.
  */
 public class PSICompactImplTest
@@ -63,7 +63,7 @@ static double[] werte(PSICompact.ArchiveData[] data)
 	return Arrays.stream(data).mapToDouble(PSICompact.ArchiveData::getValue).toArray();
 }
 
-// ---- the jobs ----
+// ---- the library's uses ----
 
 @Test
 void connectAndDisconnect() throws Exception
